@@ -683,11 +683,11 @@ public class CGameMain extends CUiBase
 			}
 			else if(m_nSelectBox>=0 && m_ptBoxMove.x>=0)
 			{
-				// Released over a valid empty cell: place the box, advance one step and snapshot
+				// Released over a valid empty cell: advance one step, place the box and snapshot
 				// it, so the back button can undo the step.
+				m_nowBox++;
 				PutBox(m_nSelectBox,m_ptBoxMove.x,m_ptBoxMove.y);
 
-				m_nowBox++;
 				SaveData();
 				// With one box left, look for a cell where it completes the board. If one is
 				// found, animate it over and let state 9000 place it.

@@ -25,6 +25,7 @@ public class CUiBar extends CUiPic
 	
 	@Override public void OnPaint(Point pt)
 	{
+		super.OnPaint(pt);
 		super.OnPaintPre();
 		if(m_isShow == true)
 		{
@@ -44,7 +45,6 @@ public class CUiBar extends CUiPic
 				CGV.cv.drawBitmap(m_picBar.m_bmpArea, m_rtSrc, m_rtDst, null);
 			}
 		}
-		super.OnPaint(pt);
 	}
 	
 	public void SetLen(int lenBar)
