@@ -2,7 +2,6 @@ package com.QuadeVex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -62,8 +61,8 @@ public class CGameMainTest
 		{
 			CUiButton btn = m_main.m_aBtnBox[m_main.m_aIdxAnswerToBox[i]];
 			assertEquals(640, btn.m_ptPos.y);
-			assertEquals(btn.m_aBmp[0].getPixel(2, 2), m_app.Pixel(btn.m_ptPos.x + 2, btn.m_ptPos.y + 2));
-			assertEquals(i == 1 ? 0xFFF4F4F4 : btn.m_aBmp[0].getPixel(2, 2), m_app.Pixel(btn.m_ptPos.x + 16, btn.m_ptPos.y + 23));
+			assertEquals(btn.m_aBmp[0].getPixel(5, 5), m_app.Pixel(btn.m_ptPos.x + 5, btn.m_ptPos.y + 5));
+			assertEquals(i == 1 ? 0xFFF4F4F4 : btn.m_aBmp[0].getPixel(5, 5), m_app.Pixel(btn.m_ptPos.x + 16, btn.m_ptPos.y + 23));
 		}
 
 		m_app = new CAppHW();
@@ -113,8 +112,8 @@ public class CGameMainTest
 		{
 			assertEquals(i >= cnt / 2, m_main.m_aaEffHelp[i][0].m_isShow);
 			Point pt = Cell(m_data.aaAnswer[i][0], m_data.aaAnswer[i][1]);
-			int colBox = m_main.m_aBtnBox[m_main.m_aIdxAnswerToBox[i]].m_aBmp[0].getPixel(2, 2);
-			assertEquals(i >= cnt / 2, colBox == m_app.Pixel(pt.x - 28, pt.y - 28));
+			int colBox = m_main.m_aBtnBox[m_main.m_aIdxAnswerToBox[i]].m_aBmp[0].getPixel(5, 5);
+			assertEquals(i >= cnt / 2, colBox == m_app.Pixel(pt.x - 25, pt.y - 25));
 		}
 		m_app.Touch(MotionEvent.ACTION_UP, 52, 40);
 		m_app.Frame(100);
@@ -130,6 +129,7 @@ public class CGameMainTest
 		assertTrue(m_main.m_aEffLast[0].m_isShow);
 		m_app.Frames(10, 100);
 		assertEquals(0, m_main.m_aaData[3][3]);
+		assertFalse(m_main.m_aEffLast[0].m_isShow);
 		assertTrue(m_main.m_flagMain >= 10000);
 	}
 
@@ -164,11 +164,12 @@ public class CGameMainTest
 	{
 		Play(0);
 		Drag(1, Cell(1, 2), 10);
-		Drag(0, Cell(0, 0), 10);
+		Drag(0, Cell(0, 0), 5);
 		assertEquals(20000, m_main.m_flagMain);
 		assertTrue(m_main.m_aaEffBox[1][0].m_isShow);
 		assertSame(m_main.m_bmpBoxRed, m_main.m_aaEffBox[3][3].m_bmpArea);
-		assertNotEquals(Color.BLACK, m_app.Pixel(Cell(3, 3).x, Cell(3, 3).y));
+		int col = m_app.Pixel(Cell(3, 3).x, Cell(3, 3).y);
+		assertTrue(Color.red(col) > 2 * Color.green(col));
 		m_app.Tap(420, 40);
 		m_app.Frame(200);
 		assertEquals(100, m_main.m_flagMain);
