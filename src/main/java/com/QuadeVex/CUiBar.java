@@ -19,13 +19,12 @@ public class CUiBar extends CUiPic
 		m_picBar = new CUiPic(idBar);
 		Add(m_picBar, xBar, yBar);
 		m_rtSrc.bottom = m_picBar.GetHeight();
-		// Hidden so that super.OnPaint never draws the full bar over the clipped one.
+		// Hidden so that painting the children never draws the full bar over the clipped one.
 		m_picBar.m_isShow = false;
 	}
 	
 	@Override public void OnPaint(Point pt)
 	{
-		super.OnPaint(pt);
 		super.OnPaintPre();
 		if(m_isShow == true)
 		{
@@ -44,6 +43,7 @@ public class CUiBar extends CUiPic
 			{
 				CGV.cv.drawBitmap(m_picBar.m_bmpArea, m_rtSrc, m_rtDst, null);
 			}
+			OnPaintChild(new Point(pt.x + m_ptPos.x, pt.y + m_ptPos.y));
 		}
 	}
 	

@@ -21,6 +21,7 @@ public class CUiEffect extends CUiBase
 	// x, y, alpha, angle, scale x, scale y
 	float[] m_aStart = new float[6];
 	float[] m_aEnd = new float[6];
+	float[] m_aNow = new float[6];
 	Paint m_paint = new Paint();
 	Matrix m_matrix = new Matrix();
 
@@ -62,7 +63,7 @@ public class CUiEffect extends CUiBase
 		}
 		long timeOnce = Math.max(m_time / m_count, 1);
 		float rate = time < 0 ? 0 : (time >= m_time ? 1 : (float)(time % timeOnce) / timeOnce);
-		float[] a = new float[6];
+		float[] a = m_aNow;
 		for(int i = 0; i < 6; i++)
 		{
 			a[i] = m_aStart[i] + (m_aEnd[i] - m_aStart[i]) * rate;
