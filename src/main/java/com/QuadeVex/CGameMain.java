@@ -443,6 +443,7 @@ public class CGameMain extends CUiBase
 			else m_aBtnBox[x].SetEnable(false);
 		}
 		m_effEnd.m_isShow = false;
+		for(int x=0;x<3;x++)m_aEffLast[x].m_isShow = false;
 		btnPre.SetFlag(m_nowBox<=0 ? 2 : 0);
 
 		// Returning to state 100 resumes play after an undo, even from the clear or fail states.
