@@ -193,11 +193,9 @@ public class CGameOption extends CUiBase
 	{
 		super.OnPaint(pt);
 
-    	int timeOnce = 986*6;
-    	int timeSpace = timeOnce/6;
-    	// timeSpace is 986 ms per step and timeOnce 5916 ms for the six slots; recomputing keeps
-    	// timeOnce an exact multiple of timeSpace.
-    	timeOnce = timeSpace * 6;
+    	// timeSpace is 986 ms per step and timeOnce 5916 ms for the six slots.
+    	int timeSpace = 986;
+    	int timeOnce = timeSpace * 6;
 		
     	// time is the phase inside the current step; box1st advances by one each step and wraps at
     	// 130.
@@ -212,20 +210,20 @@ public class CGameOption extends CUiBase
     	{
     		// Slot x starts x steps further along; x=3 with time=493 gives n=3451, drawn
     		// 3451*414/5916=241 px from the left.
-    		n = (x*986 + time) % timeOnce;
+    		n = (x*timeSpace + time) % timeOnce;
     		// the first and last slots fade in/out
     		if(x < 1 || x > 4)
     		{
     			pnt.reset();
     			if(x < 1)
     			{
-    				// Ramps alpha from 0 toward 255 over one step; the 986 below equals timeSpace,
-    				// so slot 5 fades out over the same step.
+    				// Ramps alpha from 0 toward 255 over one step; slot 5 fades out over the same
+    				// step.
     				pnt.setAlpha(time*255/timeSpace);
     			}
     			else
     			{
-    				pnt.setAlpha((986-time)*255/timeSpace);
+    				pnt.setAlpha((timeSpace-time)*255/timeSpace);
     			}
     			// Adding the array length first keeps the index non-negative, since box1st-x-6 can
     			// reach -11.
