@@ -1334,15 +1334,15 @@ public class CGameMain extends CUiBase
 	{
 		// Strides are getRowBytes()/4, so both images are read as one int per pixel. Every source
 		// buffer is assumed to have the width, height and stride of abmpHole[13].
-		int ys,ye,xs,xe,ns,nd,as,ad,wSrc,wDst,wRowBytes4Src,wRowBytes4Dst,hRowBytes4Src,hRowBytes4Dst ;
+		int ys,ye,xs,xe,ns,nd,as,ad,wSrc,wDst,wRowBytes4Src,wRowBytes4Dst,hSrc,hDst ;
 		int[] s,d;
 		
 		wSrc = _wHoleSrc;
 		wDst = _wHoleDst;
 		wRowBytes4Src = _wRowBytes4Src;
 		wRowBytes4Dst = _wRowBytes4Dst;
-		hRowBytes4Src = _hHoleSrc;
-		hRowBytes4Dst = _hHoleDst;
+		hSrc = _hHoleSrc;
+		hDst = _hHoleDst;
 		
 		// array() needs array-backed buffers. Every buffer passed here comes from
 		// IntBuffer.allocate, which provides one.
@@ -1352,8 +1352,8 @@ public class CGameMain extends CUiBase
 		// Clip the tile at the bottom and right edges of the destination: ye = min(tile height,
 		// dst height - py), and xe likewise. The top and left are not clipped, so px and py must
 		// be non-negative.
-		if(hRowBytes4Src<hRowBytes4Dst-py)ye = hRowBytes4Src;
-		else ye = hRowBytes4Dst-py;
+		if(hSrc<hDst-py)ye = hSrc;
+		else ye = hDst-py;
 		
 		if(wSrc<wDst-px)xe = wSrc;
 		else xe = wDst-px;
