@@ -341,15 +341,10 @@ public class CGameMain extends CUiBase
 			}
 		}
 		DrawHole();
-		int spaceHole = m_spaceBox;
-		int spaceBox = spaceHole;
-
-		int wBox = spaceBox;
-		int hBox = spaceBox;
 		// Centre the shape in the 8x9 grid. For example, wFinal 5 gives x0 = 3*60/2 = 90, and y0
 		// leaves 80 px for the title bar.
-		int x0=(MX-m_cData.wFinal)*spaceHole/2;
-		int y0=(MY-m_cData.hFinal)*spaceHole/2+80;
+		int x0=(MX-m_cData.wFinal)*m_spaceBox/2;
+		int y0=(MY-m_cData.hFinal)*m_spaceBox/2+80;
 		SetChildPos(m_picHole, x0, y0);
 		for(int y=0;y<MY;y++)
 		{
@@ -357,7 +352,7 @@ public class CGameMain extends CUiBase
 			{
 				m_aaData[y][x] = m_cData.aaData[y][x]==-1 ? -2 : -1; 
 				m_aaEffBox[y][x].m_isShow = false;
-				m_uibAllBox.SetChildPos(m_aaEffBox[y][x], x0+x*wBox, y0+y*hBox);
+				m_uibAllBox.SetChildPos(m_aaEffBox[y][x], x0+x*m_spaceBox, y0+y*m_spaceBox);
 			}
 		}
 		
@@ -380,7 +375,7 @@ public class CGameMain extends CUiBase
 		
 		// Spreads the buttons with n+1 equal gaps across the screen width. A full set of MX
 		// buttons gets no gap.
-		int spaceBtnBox = m_cData.cntBoxFinal==MX ? 0 : (CGV.wGame-wBox*m_cData.cntBoxFinal)/(m_cData.cntBoxFinal+1); 
+		int spaceBtnBox = m_cData.cntBoxFinal==MX ? 0 : (CGV.wGame-m_spaceBox*m_cData.cntBoxFinal)/(m_cData.cntBoxFinal+1); 
 		int x;
 		for(x=0;x<m_cData.cntBoxFinal;x++)
 		{
@@ -388,7 +383,7 @@ public class CGameMain extends CUiBase
 			m_aBtnBox[x].m_aBmp[1] = m_aBmpBox[m_aIdxBmpBox[x]];
 			m_aPicArrow[x].m_bmpArea = m_aaaaBmpArrow[m_cData.aaAnswer[m_aIdxBoxToAnswer[x]][2]][m_cData.aaAnswer[m_aIdxBoxToAnswer[x]][3]][m_cData.aaAnswer[m_aIdxBoxToAnswer[x]][4]][m_cData.aaAnswer[m_aIdxBoxToAnswer[x]][5]];
 			m_aBtnBox[x].SetEnable(true);
-			m_uibAllBox.SetChildPos(m_aBtnBox[x], spaceBtnBox+x*(wBox+spaceBtnBox), 640);
+			m_uibAllBox.SetChildPos(m_aBtnBox[x], spaceBtnBox+x*(m_spaceBox+spaceBtnBox), 640);
 		}
 		m_spaceBtnBox = spaceBtnBox;
 		for(;x<MX;x++)
