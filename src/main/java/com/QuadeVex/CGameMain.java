@@ -284,12 +284,12 @@ public class CGameMain extends CUiBase
 		
 		//------- 取得裝修size 及 箱子數量 -------
 		boolean isNeedReSetData = true;
-		for(int ss=0;isNeedReSetData;)
+		for(int cntTry=0;isNeedReSetData;)
 		{
 			isNeedReSetData = false;
 			// The seed is mode*10000 + level + 100000*attempt, so each level is reproducible. For
 			// example, mode 2, level 7, first attempt gives 20007.
-			m_cData.SetRandSeed(CGV.sysData.an[9]*10000+m_lvNow+100000*(ss++));
+			m_cData.SetRandSeed(CGV.sysData.an[9]*10000+m_lvNow+100000*(cntTry++));
 			int w,h,cnt;
 			switch(CGV.sysData.an[9])
 			{
